@@ -466,7 +466,7 @@ final class DeathClockCanvas extends GameCanvas implements Runnable {
 		int lineCount = instructionLines.size() - 2;
 		instructionLines.elementAt(instructionLines.size() - 1).toString();
 		if (lineCount >= textWrapper.linesPerPage) {
-			for (int i = 0; i < textWrapper.linesPerPage && i < lineCount; i++) {
+			for (int i = 0; i < lineCount; i++) {
 				if (textWrapper.styled) {
 					textWrapper.drawStyledLine(instructionLines.elementAt(i).toString(), textX, textY, i, i, 0, g);
 				} else if (!textWrapper.styled) {

@@ -22,7 +22,9 @@ final class TextWrapper {
 	boolean styled;
 
 	/**
-	 * Returns a new Vector of the lines; a word wider than width stands on a line of its own.
+	 * Returns a new Vector of the lines; a word wider than width stands on a line of its own. Two
+	 * empty lines end it: the canvas leaves the last two entries out of the lines it draws but not
+	 * out of its scroll, so the last line scrolls clear of the panel's bottom edge.
 	 */
 	Vector wrap(String text, int width) {
 		words.removeAllElements();
@@ -55,6 +57,8 @@ final class TextWrapper {
 		if (lineBuffer.length() > 0) {
 			lines.addElement(lineBuffer.toString());
 		}
+		lines.addElement("");
+		lines.addElement("");
 		return lines;
 	}
 
