@@ -1,4 +1,5 @@
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 
 import javax.microedition.lcdui.Canvas;
 
@@ -6,6 +7,8 @@ import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
 import org.microemu.app.Headless;
 import org.microemu.app.ui.DisplayRepaintListener;
+import org.microemu.device.Device;
+import org.microemu.device.DeviceFactory;
 import org.microemu.device.MutableImage;
 
 /**
@@ -25,10 +28,19 @@ final class Game {
 	static volatile int[] frame = new int[240 * 320];
 	static volatile Check watch; // tried on every frame until it holds once
 	static volatile boolean watchHeld;
+	static volatile int vibrated; // milliseconds of the last vibration the phone was asked for
 
 	static void start() throws Exception {
 		Headless.main(new String[] {"--usesystemclassloader", "--resizableDevice", "240", "320", "Main"});
 		until(f -> Main.canvas != null);
+		Device device = DeviceFactory.getDevice();
+		DeviceFactory.setDevice((Device) Proxy.newProxyInstance(Device.class.getClassLoader(),
+				new Class[] {Device.class}, (proxy, method, args) -> {
+					if (method.getName().equals("vibrate")) {
+						vibrated = (Integer) args[0];
+					}
+					return method.invoke(device, args);
+				}));
 		Field context = Common.class.getDeclaredField("emulatorContext");
 		context.setAccessible(true);
 		((org.microemu.EmulatorContext) context.get(MIDletBridge.getMicroEmulator())).getDisplayComponent()

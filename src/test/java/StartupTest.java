@@ -35,5 +35,6 @@ public class StartupTest {
 		Game.frames();
 		Game.assertCentred(Game.text("NEW_GAME"), 288);
 		assertEquals(Player.STARTED, SoundPlayer.music.getState());
+		assertEquals(50, SoundPlayer.musicVolume);
 	}
 }
