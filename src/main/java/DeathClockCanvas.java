@@ -323,9 +323,7 @@ final class DeathClockCanvas extends GameCanvas implements Runnable {
 	}
 	/**
 	 * Draws text from a glyph strip laid out charsPerRow glyphs per row, clipping to one glyph
-	 * cell for each character. A '-' draws the skull image instead of a glyph. step is computed
-	 * before charSpacing is assigned, so the spacing argument only takes effect on the following
-	 * call.
+	 * cell for each character. A '-' draws the skull image instead of a glyph.
 	 */
 	private static void drawBitmapText(int x, int y, String text, int spacing, Graphics g) {
 		int len = text.length();
@@ -334,8 +332,8 @@ final class DeathClockCanvas extends GameCanvas implements Runnable {
 		int index;
 
 	    int col, row;
-		int step = glyphWidth + charSpacing;
 		charSpacing = spacing;
+		int step = glyphWidth + charSpacing;
 
 		for (int i = 0; i < len; i++) {
 			ch = text.charAt(i);
@@ -1004,9 +1002,10 @@ final class DeathClockCanvas extends GameCanvas implements Runnable {
 								dateText = userValues[selectedField]
 										+ " " + textTable.lookup("KG");
 							} else {
-								// Kilograms times 2.2 with integer arithmetic, so 80 becomes 176.
+								// Kilograms times 2.2 with integer arithmetic, so 80 becomes 176
+								// pounds.
 								dateText = (userValues[selectedField] * 22) / 10
-										+ " " + textTable.lookup("KG");
+										+ " " + textTable.lookup("LB");
 							}
 							break;
 						default:
@@ -1381,13 +1380,13 @@ final class DeathClockCanvas extends GameCanvas implements Runnable {
 			}
 		}
 
-		// Splits lifeDays into a year and a day-of-year. Every month step subtracts
-		// monthLengths[1] (31). For example, 100 days gives 69, 38 and then 7, so the date is day
-		// 7 of month 4. A day count that is a multiple of 365 leaves dayNumber at 0.
+		// Splits lifeDays into a year and a day-of-year. Every month step subtracts that month's
+		// length. For example, 100 days gives 69, 41 and then 10, so the date is day 10 of month
+		// 4. A day count that is a multiple of 365 leaves dayNumber at 0.
 		birthYear = userValues[3] + (lifeDays / 365);
 		dayNumber = (lifeDays % 365);
-		while (dayNumber > monthLengths[1]) {
-			dayNumber -= monthLengths[1];
+		while (dayNumber > monthLengths[monthNumber]) {
+			dayNumber -= monthLengths[monthNumber];
 			monthNumber++;
 		}
 

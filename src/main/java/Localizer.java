@@ -36,6 +36,7 @@ final class Localizer {
 		"SADISTIC", "Sadistic",
 		"FT", "ft",
 		"IN", "in",
+		"LB", "lb",
 		"YEARS", "YEARS",
 		"INSTRUCTIONS", "Death Clock tells you when you will die. Choose New game in the menu. "
 			+ "Left and right pick a field, up and down change its value. Enter the day, month "

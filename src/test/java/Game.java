@@ -27,7 +27,7 @@ final class Game {
 
 	static volatile int[] frame = new int[240 * 320];
 	static volatile Check watch; // tried on every frame until it holds once
-	static volatile boolean watchHeld;
+	static volatile int[] held; // the first frame that watch held for
 	static volatile int vibrated; // milliseconds of the last vibration the phone was asked for
 
 	static void start() throws Exception {
@@ -50,8 +50,8 @@ final class Game {
 						image.getRGB(pixels, 0, 240, 0, 0, 240, 320);
 						frame = pixels;
 						try {
-							if (watch != null && !watchHeld && watch.test(pixels)) {
-								watchHeld = true;
+							if (watch != null && held == null && watch.test(pixels)) {
+								held = pixels;
 							}
 						} catch (Exception e) {
 							throw new RuntimeException(e);
@@ -98,6 +98,10 @@ final class Game {
 	}
 
 	static int pixel(int x, int y) {
+		return pixel(frame, x, y);
+	}
+
+	static int pixel(int[] frame, int x, int y) {
 		return frame[y * 240 + x] & 0xffffff;
 	}
 

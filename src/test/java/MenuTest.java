@@ -21,7 +21,7 @@ public class MenuTest {
 		Object wheel = Game.get("menuFrame");
 		Game.watch = f -> !wheel.equals(Game.get("menuFrame"));
 		slide(Game.DOWN, 4, "QUIT");
-		assertTrue("the wheels turn", Game.watchHeld);
+		assertTrue("the wheels turn", Game.held != null);
 		slide(Game.UP, 1, "NEW_GAME");
 		slide(Game.UP, 2, "OPTIONS");
 		slide(Game.UP, 3, "INST");

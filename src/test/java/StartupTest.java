@@ -31,7 +31,7 @@ public class StartupTest {
 		int panel = Game.colour("/instruction.png");
 		Game.watch = f -> Game.pixel(25, 160) == panel && Game.whiteRuns(160)[0] == Game.text("LOADING").length();
 		Game.until(f -> (Integer) Game.get("screenState") == 2 && !(Boolean) Game.get("scrollUpHeld"));
-		assertTrue(Game.watchHeld);
+		assertTrue(Game.held != null);
 		Game.frames();
 		Game.assertCentred(Game.text("NEW_GAME"), 288);
 		assertEquals(Player.STARTED, SoundPlayer.music.getState());
