@@ -60,7 +60,7 @@ final class Game {
 				});
 	}
 
-	/** Yes at the sound prompt, then waits for the menu to stand at rest. */
+	/** Starts the game, answers the sound prompt with promptKey and waits for the menu at rest. */
 	static void toMenu(int promptKey) throws Exception {
 		start();
 		press(promptKey);
