@@ -1508,6 +1508,7 @@ final class DeathClockCanvas extends GameCanvas implements Runnable {
 		if (musicVolume == 0) {
 			settingValues[musicRow] = textTable.lookup("OFF");
 			SoundPlayer.stopMusic();
+			menuMusicPlaying = true;
 		} else {
 			settingValues[musicRow] = musicVolume + "%";
 		}
