@@ -14,8 +14,7 @@ final class BitmapFont {
 	private int spacing; // pixels between two characters
 
 	/**
-	 * Nothing in the canvas or beside it says what the last argument is for, so it changes
-	 * nothing.
+	 * The last argument is not used.
 	 */
 	BitmapFont(Image strip, String charset, short[] starts, byte[] widths, int spacing, boolean unused) {
 		this.strip = strip;

@@ -56,8 +56,7 @@ final class SoundPlayer {
 	}
 
 	/**
-	 * The game has one effect, a short tone at the sound volume. The canvas always asks for it as
-	 * (1, 0, 0), and nothing gives the arguments another meaning.
+	 * Plays one short tone at the sound volume; the arguments are not used.
 	 */
 	void playEffect(int effect, int arg2, int arg3) {
 		try {

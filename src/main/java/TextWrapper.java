@@ -78,7 +78,7 @@ final class TextWrapper {
 	}
 
 	/**
-	 * Nothing sets styled, so no style is known: the line is drawn plain.
+	 * Draws the line plain; the style arguments are not used.
 	 */
 	void drawStyledLine(String line, int x, int y, int first, int last, int style, Graphics g) {
 		drawLine(line, x, y, g);
