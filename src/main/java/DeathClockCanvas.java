@@ -779,8 +779,12 @@ final class DeathClockCanvas extends GameCanvas implements Runnable {
 					}
 					break;
 				case 7:
-					if (resultReady) {
-						drawResultScreen(target);
+					// keyPressed clears resultReady under the same lock before it frees the
+					// result images, so they are never freed while this draws them.
+					synchronized (this) {
+						if (resultReady) {
+							drawResultScreen(target);
+						}
 					}
 					break;
 				default:
@@ -2252,6 +2256,9 @@ final class DeathClockCanvas extends GameCanvas implements Runnable {
 						SoundPlayer.stopMusic();
 						loading = true;
 						renderScreen();
+						synchronized (this) {
+							resultReady = false;
+						}
 						resultBackdrop = null;
 						resultBackdropAlt = null;
 						resultTableImage = null;
@@ -2261,7 +2268,6 @@ final class DeathClockCanvas extends GameCanvas implements Runnable {
 						resultAnimSprite = null;
 
 						System.gc();
-						resultReady = false;
 						loadMenuImages();
 						screenState = 2;
 						resultMusicPlaying = true;

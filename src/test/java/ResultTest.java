@@ -3,7 +3,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 
+import java.io.PrintStream;
 import java.util.Calendar;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.microedition.media.Player;
 
@@ -34,7 +37,26 @@ public class ResultTest {
 		Game.frames();
 		assertEquals(0xffffff, Game.pixel(16 + 22 * 8 + 5, 51 + 60 + 10));
 
+		// fire while a frame draws the result: its first line, println("1"), holds the game
+		// thread until the press returns, or for a second
+		CountDownLatch drawing = new CountDownLatch(1), pressed = new CountDownLatch(1);
+		PrintStream out = System.out;
+		System.setOut(new PrintStream(out) {
+			public void println(String x) {
+				if (x.equals("1") && drawing.getCount() > 0) {
+					drawing.countDown();
+					try {
+						pressed.await(1, TimeUnit.SECONDS);
+					} catch (InterruptedException e) {
+					}
+				}
+				super.println(x);
+			}
+		});
+		drawing.await();
 		Game.press(Game.FIRE);
+		pressed.countDown();
+		System.setOut(out);
 		Game.until(f -> (Integer) Game.get("screenState") == 2 && !(Boolean) Game.get("scrollUpHeld"));
 		assertNull(Game.get("resultBackdrop"));
 		assertEquals(Player.CLOSED, music.getState());
