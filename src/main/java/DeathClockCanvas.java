@@ -1397,7 +1397,11 @@ final class DeathClockCanvas extends GameCanvas implements Runnable {
 		// Nastavenie vysledkovych hodnot
 		resultLines[0] = "";
 		// drawResultScreen reads charAt(0..9) of every line, so each line must be at least 10
-		// characters. "DD-MM-YYYY" is exactly 10 only when the year has four digits.
+		// characters. The year is padded with zeros to four digits, so "DD-MM-YYYY" is 10.
+		String yearText = "" + birthYear;
+		while (yearText.length() < 4) {
+			yearText = "0" + yearText;
+		}
 		if (dayNumber < 10) {
 			resultLines[0] = "0" + dayNumber + "-";
 		} else {
@@ -1405,9 +1409,9 @@ final class DeathClockCanvas extends GameCanvas implements Runnable {
 		}
 
 		if (monthNumber < 10) {
-			resultLines[0] += "0" + monthNumber + "-" + birthYear;
+			resultLines[0] += "0" + monthNumber + "-" + yearText;
 		} else {
-			resultLines[0] += monthNumber + "-" + birthYear;
+			resultLines[0] += monthNumber + "-" + yearText;
 		}
 
 		lifeDays = lifeDays / 365;
@@ -1419,9 +1423,9 @@ final class DeathClockCanvas extends GameCanvas implements Runnable {
 			amPmText = "PM";
 		}
 
-		// The years label is padded with '-' to 5 characters, or cut to 4 characters plus '.', so
-		// that line 1 ("-" + years + "-" + label + "-") comes to 10 characters when the year count
-		// has two digits.
+		// The years label is padded with '-' to 5 characters, or cut to 4 characters plus '.', and
+		// a year count below 10 gets a leading zero, so that line 1 ("-" + years + "-" + label +
+		// "-") comes to at least 10 characters.
 		if (textTable.lookup("YEARS").length() < 5) {
 			yearsLabel = textTable.lookup("YEARS");
 			for (int i = 0; i < 5 - textTable.lookup("YEARS")
@@ -1431,13 +1435,18 @@ final class DeathClockCanvas extends GameCanvas implements Runnable {
 		} else if (textTable.lookup("YEARS").length() == 5) {
 			yearsLabel = textTable.lookup("YEARS");
 		} else {
+			yearsLabel = "";
 			for (int i = 0; i < 4; i++) {
 				yearsLabel += textTable.lookup("YEARS").charAt(i);
 			}
 			yearsLabel += ".";
 		}
 
-		resultLines[1] = "-" + lifeDays + "-" + yearsLabel + "-";
+		if (lifeDays < 10) {
+			resultLines[1] = "-0" + lifeDays + "-" + yearsLabel + "-";
+		} else {
+			resultLines[1] = "-" + lifeDays + "-" + yearsLabel + "-";
+		}
 
 		resultLines[2] = "-";
 		// Hour 1 to 12 and minute 0 to 59 are both taken from hoursValue. For 1098, 1098%12 = 6

@@ -96,5 +96,30 @@ public class ResultTest {
 		// September, less those years; 5124 % 12 = 0 is 12, 5124 % 60 = 24, 4 is PM
 		int lost = (Calendar.getInstance().get(Calendar.YEAR) - 2000) / 5;
 		result("/vysled_wom2a.png", "09-09-" + (2064 - lost), "-" + (64 - lost) + "-YEARS-", "-12-24-PM-");
+
+		// a third game: born in the year 1, no smoker; the year field wraps from 2200 to 1
+		EntryTest.open();
+		EntryTest.change(Game.UP, Game.text("NO"));
+		EntryTest.field(Game.LEFT, 5, Game.text("SADISTIC"));
+		EntryTest.field(Game.LEFT, 4, Game.text("WOMAN"));
+		EntryTest.field(Game.LEFT, 3, "2000");
+		int[] values = (int[]) Game.get("userValues");
+		values[3] = 2200;
+		EntryTest.change(Game.UP, "1");
+		// 31*12+1 = 373, digit sum 13, so 13*365+13 = 4758; 28736 - 4758 = 23978 days = 65 years
+		// and day 253, the 10th of September of the year 66, written with four digits
+		result("/vysled_wom2a.png", "10-09-0066", "-65-YEARS-", "-06-18-AM-");
+
+		// a fourth game: born in 1720, a smoker, who has less than ten years, written with two
+		EntryTest.open();
+		values[3] = 1719;
+		EntryTest.change(Game.UP, "1720");
+		EntryTest.field(Game.RIGHT, 4, Game.text("WOMAN"));
+		EntryTest.field(Game.RIGHT, 5, Game.text("SADISTIC"));
+		EntryTest.field(Game.RIGHT, 6, Game.text("NO"));
+		EntryTest.change(Game.UP, Game.text("YES"));
+		// 31*12+1720 = 2092, digit sum 13 again: 65 years, less one for every five of age
+		int years = 65 - (Calendar.getInstance().get(Calendar.YEAR) - 1720) / 5;
+		result("/vysled_wom2a.png", "10-09-" + (1720 + years), "-0" + years + "-YEARS-", "-06-18-AM-");
 	}
 }
