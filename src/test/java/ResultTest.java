@@ -2,6 +2,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import java.io.PrintStream;
 import java.util.Calendar;
@@ -43,7 +44,7 @@ public class ResultTest {
 		PrintStream out = System.out;
 		System.setOut(new PrintStream(out) {
 			public void println(String x) {
-				if (x.equals("1") && drawing.getCount() > 0) {
+				if ("1".equals(x) && drawing.getCount() > 0) {
 					drawing.countDown();
 					try {
 						pressed.await(1, TimeUnit.SECONDS);
@@ -53,7 +54,7 @@ public class ResultTest {
 				super.println(x);
 			}
 		});
-		drawing.await();
+		assertTrue("no result frame drawn", drawing.await(20, TimeUnit.SECONDS));
 		Game.press(Game.FIRE);
 		pressed.countDown();
 		System.setOut(out);
