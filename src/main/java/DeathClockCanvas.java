@@ -345,12 +345,12 @@ final class DeathClockCanvas extends GameCanvas implements Runnable {
 			// a glyph cell.
 			if (ch == '-') {
 				g.setClip(0, 0, DISPLAY_WIDTH, DISPLAY_HEIGHT);
-				g.drawImage(resultSkullImage, penX, y - row * glyphHeight + 5, 20);
+				g.drawImage(resultSkullImage, penX, y - row * glyphHeight + 5, Graphics.TOP | Graphics.LEFT);
 				penX += step;
 
 			} else {
 				g.setClip(penX, y, glyphWidth, glyphHeight);
-				g.drawImage(fontStrip, penX - col * glyphWidth, y - row * glyphHeight, 20);
+				g.drawImage(fontStrip, penX - col * glyphWidth, y - row * glyphHeight, Graphics.TOP | Graphics.LEFT);
 				penX += step;
 			}
 		}
@@ -371,7 +371,7 @@ final class DeathClockCanvas extends GameCanvas implements Runnable {
 		rightWheelSprite.setPosition(menuXB, menuY + menuOffsetY);
 		rightWheelSprite.paint(g);
 
-		g.drawImage(menuImage, centerX, menuOffsetY, 17);
+		g.drawImage(menuImage, centerX, menuOffsetY, Graphics.TOP | Graphics.HCENTER);
 		g.setColor(0xffffff);
 		g.setClip(0, menuHeaderOffset + menuOffsetY, DISPLAY_WIDTH, menuTextHeight);
 		font.drawString(
@@ -407,7 +407,7 @@ final class DeathClockCanvas extends GameCanvas implements Runnable {
 		g.drawImage(
 			menuSubItemImage,
 			centerX,
-			320 - menuHeight - subItemHeight + instructionScroll,
+			DISPLAY_HEIGHT - menuHeight - subItemHeight + instructionScroll,
 			17
 		);
 
@@ -417,49 +417,49 @@ final class DeathClockCanvas extends GameCanvas implements Runnable {
 			instructionSprite.setFrame(1);
 			instructionSprite.setPosition(
 				centerX - halfMenuWidth,
-				320 - menuHeight - subItemHeight + instructionScroll - (scrollCounter * instructionSpacing)
+				DISPLAY_HEIGHT - menuHeight - subItemHeight + instructionScroll - (scrollCounter * instructionSpacing)
 			);
 			instructionSprite.paint(g);
 		}
 		instructionSprite.setFrame(2);
 		instructionSprite.setPosition(
 			centerX - halfMenuWidth,
-			320 - menuHeight - subItemHeight + instructionScroll
+			DISPLAY_HEIGHT - menuHeight - subItemHeight + instructionScroll
 		);
 		instructionSprite.paint(g);
 
 		instructionSprite.setFrame(0);
 		instructionSprite.setPosition(
 			centerX - halfMenuWidth,
-			320 - menuHeight - subItemHeight + instructionScroll - (itemListHeight + instructionSpacing)
+			DISPLAY_HEIGHT - menuHeight - subItemHeight + instructionScroll - (itemListHeight + instructionSpacing)
 		);
 		instructionSprite.paint(g);
 
 		// Wrapped instruction text, clipped to the visible part of the panel
 		int textX = centerX - (canvasWidth >> 1) + 5;
-		int textY = 320 - menuHeight - subItemHeight + instructionScroll - (itemListHeight + instructionSpacing) + 4 + listScroll;
-		int panelTop = 320 - Main.canvas.menuImage.getHeight() - Main.canvas.menuSubItemImage.getHeight() + instructionScroll
-				- (itemListHeight + Main.canvas.instructionImage.getHeight() / 3) + 4;
+		int textY = DISPLAY_HEIGHT - menuHeight - subItemHeight + instructionScroll - (itemListHeight + instructionSpacing) + 4 + listScroll;
+		int panelTop = DISPLAY_HEIGHT - menuHeight - subItemHeight + instructionScroll
+				- (itemListHeight + instructionSpacing) + 4;
 		// The clip height shrinks while the panel is still sliding in, so text does not spill
 		// below it.
 		if (panelTop <= itemListHeight) {
 			g.setClip(
-				120 - (Main.canvas.instructionImage.getWidth() >> 1) + 5,
+				centerX - (canvasWidth >> 1) + 5,
 				panelTop,
-				Main.canvas.instructionImage.getWidth() - 6,
+				canvasWidth - 6,
 				itemListHeight + lineSpacing
 			);
 		} else {
 			g.setClip(
-				120 - (Main.canvas.instructionImage.getWidth() >> 1) + 5,
+				centerX - (canvasWidth >> 1) + 5,
 				panelTop,
-				Main.canvas.instructionImage.getWidth() - 6,
-				Main.canvas.menuSubItemImage.getHeight() + itemListHeight - instructionScroll
+				canvasWidth - 6,
+				subItemHeight + itemListHeight - instructionScroll
 			);
 		}
 		g.setFont(textWrapper.font);
 		int lineHeight = font.getHeight();
-		textWrapper.linesPerPage = 150 / lineHeight;
+		textWrapper.linesPerPage = itemListHeight / lineHeight;
 		// The last two wrapped lines are left out of the count of lines to draw.
 		int lineCount = instructionLines.size() - 2;
 		instructionLines.elementAt(instructionLines.size() - 1).toString();
@@ -570,7 +570,7 @@ final class DeathClockCanvas extends GameCanvas implements Runnable {
 		target.setColor(0x000000);
 		target.fillRect(0, 0, DISPLAY_WIDTH, DISPLAY_HEIGHT);
 		if (loading) {
-			target.drawImage(instructionImage, centerX, 160, 3);
+			target.drawImage(instructionImage, centerX, 160, Graphics.HCENTER | Graphics.VCENTER);
 			font.drawString(
 				target,
 				centerX - (font.stringWidth(textTable.lookup("LOADING")) >> 1),
@@ -631,7 +631,7 @@ final class DeathClockCanvas extends GameCanvas implements Runnable {
 					target.drawImage(
 						menuSubItemImage,
 						centerX,
-						320 - menuHeight - subItemHeight + settingsScrollY,
+						DISPLAY_HEIGHT - menuHeight - subItemHeight + settingsScrollY,
 						17
 					);
 
@@ -644,7 +644,7 @@ final class DeathClockCanvas extends GameCanvas implements Runnable {
 
 						menuCursorSprite.setPosition(
 							centerX - halfMenuWidth,
-							320 - menuHeight - subItemHeight - (settingsCount - i) * (menuItemHeight >> 1) + settingsScrollY
+							DISPLAY_HEIGHT - menuHeight - subItemHeight - (settingsCount - i) * (menuItemHeight >> 1) + settingsScrollY
 						);
 						menuCursorSprite.paint(target);
 
@@ -652,7 +652,7 @@ final class DeathClockCanvas extends GameCanvas implements Runnable {
 						font.drawString(
 							target,
 							centerX - (font.stringWidth(settingLabels[i + 1] + " " + settingValues[i + 1]) >> 1),
-							320 - menuHeight - subItemHeight - (settingsCount - i) * (menuItemHeight >> 1) + settingsScrollY
+							DISPLAY_HEIGHT - menuHeight - subItemHeight - (settingsCount - i) * (menuItemHeight >> 1) + settingsScrollY
 								+ (menuItemHeight >> 2) - (font.getHeight() >> 1),
 							settingLabels[i + 1] + " " + settingValues[i + 1]
 						);
@@ -664,7 +664,7 @@ final class DeathClockCanvas extends GameCanvas implements Runnable {
 					target.setColor(0);
 					target.fillRect(0, 0, DISPLAY_WIDTH, DISPLAY_HEIGHT);
 					if (logoImage != null) {
-						target.drawImage(logoImage, centerX, 160, 3);
+						target.drawImage(logoImage, centerX, 160, Graphics.HCENTER | Graphics.VCENTER);
 					}
 					break;
 				case 5:
@@ -689,9 +689,9 @@ final class DeathClockCanvas extends GameCanvas implements Runnable {
 						sideSpriteB.setFrame(selectedCursorFrame);
 						sideSpriteB.setPosition(mainXB, mainYB + mainOffsetY);
 						sideSpriteB.paint(target);
-						target.drawImage(mainBackdrop, centerX, mainOffsetY + mainBackdropY, 17);
-						target.drawImage(mainItemImageAlt, centerX, mainOffsetY + dateFieldY, 17);
-						target.drawImage(mainItemImage, centerX, mainOffsetY + mainItem2Y, 17);
+						target.drawImage(mainBackdrop, centerX, mainOffsetY + mainBackdropY, Graphics.TOP | Graphics.HCENTER);
+						target.drawImage(mainItemImageAlt, centerX, mainOffsetY + dateFieldY, Graphics.TOP | Graphics.HCENTER);
+						target.drawImage(mainItemImage, centerX, mainOffsetY + mainItem2Y, Graphics.TOP | Graphics.HCENTER);
 
 						// Draws 8 field markers, and the selected one is shifted by the bounce
 						// phase.
@@ -768,13 +768,13 @@ final class DeathClockCanvas extends GameCanvas implements Runnable {
 							menuY + pinOffsetY + menuOffsetY
 						);
 						heightWheelSprite.paint(target);
-						target.drawImage(menuImage, centerX, menuOffsetY, 17);
+						target.drawImage(menuImage, centerX, menuOffsetY, Graphics.TOP | Graphics.HCENTER);
 						target.setColor(0xffffff);
 						target.setClip(
 							0,
 							menuHeaderOffset + menuOffsetY,
 							DISPLAY_WIDTH,
-							20
+							menuTextHeight
 						);
 					}
 					break;
@@ -1046,14 +1046,14 @@ final class DeathClockCanvas extends GameCanvas implements Runnable {
 				case 1: {
 					nowTime = System.currentTimeMillis();
 					// After the splash timeout, the menu assets load and the menu starts below the
-					// screen (320 + menuHeight). scrollUpHeld, which starts true, then slides it
+					// screen (DISPLAY_HEIGHT + menuHeight). scrollUpHeld, which starts true, then slides it
 					// up.
 					if (nowTime - stateStartTime > splashDelay) {
 						splashImage = null;
 						System.gc();
 						loadMenuImages();
 						screenState = 2;
-						menuOffsetY = 320 + menuHeight;
+						menuOffsetY = DISPLAY_HEIGHT + menuHeight;
 					}
 					break;
 				}
@@ -1070,13 +1070,14 @@ final class DeathClockCanvas extends GameCanvas implements Runnable {
 	}
 
 	/**
-	 * direction 1 slides the menu up until its top is 2 pixels above 320 - menuHeight. direction
-	 * -1 slides it down off the screen and then swaps the menu assets for the data-entry screen.
+	 * direction 1 slides the menu up until its top is 2 pixels above DISPLAY_HEIGHT - menuHeight.
+	 * direction -1 slides it down off the screen and then swaps the menu assets for the data-entry
+	 * screen.
 	 */
 	private void scrollMenu(int direction) {
 		if (direction == 1) {
-			if (((320 - menuHeight) - 2) > menuOffsetY - smallScrollStep) {
-				menuOffsetY = (320 - menuHeight) - 2;
+			if (((DISPLAY_HEIGHT - menuHeight) - 2) > menuOffsetY - smallScrollStep) {
+				menuOffsetY = (DISPLAY_HEIGHT - menuHeight) - 2;
 				scrollUpHeld = false;
 				scrollCounter = 0;
 			} else {
@@ -1084,8 +1085,8 @@ final class DeathClockCanvas extends GameCanvas implements Runnable {
 				moveMenuCursor(1);
 			}
 		} else {
-			if ((320 + menuHeight) < (menuOffsetY + smallScrollStep)) {
-				menuOffsetY = 320 + menuHeight;
+			if ((DISPLAY_HEIGHT + menuHeight) < (menuOffsetY + smallScrollStep)) {
+				menuOffsetY = DISPLAY_HEIGHT + menuHeight;
 				// The data-entry content starts above the screen and is scrolled down by
 				// fieldUpHeld, which is set at the end of this branch.
 				mainOffsetY = -(splashHeight + 5);
@@ -1676,8 +1677,8 @@ final class DeathClockCanvas extends GameCanvas implements Runnable {
 	 */
 	private void transitionToMain(int direction) {
 		if (direction == 1) {
-			if (320 - menuHeight - 2 > menuOffsetY - smallScrollStep) {
-				menuOffsetY = 320 - menuHeight - 2;
+			if (DISPLAY_HEIGHT - menuHeight - 2 > menuOffsetY - smallScrollStep) {
+				menuOffsetY = DISPLAY_HEIGHT - menuHeight - 2;
 				fieldRightHeld = false;
 				scrollCounter = 0;
 			} else {
@@ -1685,8 +1686,8 @@ final class DeathClockCanvas extends GameCanvas implements Runnable {
 				moveMenuCursor(1);
 			}
 		} else {
-			if (320 + menuHeight < menuOffsetY + smallScrollStep) {
-				menuOffsetY = 320 + menuHeight;
+			if (DISPLAY_HEIGHT + menuHeight < menuOffsetY + smallScrollStep) {
+				menuOffsetY = DISPLAY_HEIGHT + menuHeight;
 
 				fieldLeftHeld = false;
 				fieldDownHeld = false;
