@@ -241,9 +241,7 @@ final class DeathClockCanvas extends GameCanvas implements Runnable {
 	private static Font bodyFont;
 
 	static {
-		Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		bodyFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
-		Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
 	}
 
 	// Thread, input states, and timing bookkeeping
@@ -462,7 +460,6 @@ final class DeathClockCanvas extends GameCanvas implements Runnable {
 		textWrapper.linesPerPage = itemListHeight / lineHeight;
 		// The last two wrapped lines are left out of the count of lines to draw.
 		int lineCount = instructionLines.size() - 2;
-		instructionLines.elementAt(instructionLines.size() - 1).toString();
 		if (lineCount >= textWrapper.linesPerPage) {
 			for (int i = 0; i < lineCount; i++) {
 				if (textWrapper.styled) {
@@ -564,7 +561,6 @@ final class DeathClockCanvas extends GameCanvas implements Runnable {
 
 	private void renderScreen() {
 		Graphics target;
-		System.currentTimeMillis();
 		target = getGraphics();
 		target.setClip(0, 0, DISPLAY_WIDTH, DISPLAY_HEIGHT);
 		target.setColor(0x000000);
@@ -732,7 +728,7 @@ final class DeathClockCanvas extends GameCanvas implements Runnable {
 							mainOffsetY
 								+ mainItem2Y
 								+ ((mainItemImage.getHeight() >> 1) - (font.getHeight() >> 1)),
-								"" + dateText
+								dateText
 						);
 
 						target.setClip(0, 0, DISPLAY_WIDTH, DISPLAY_HEIGHT);
@@ -2241,9 +2237,7 @@ final class DeathClockCanvas extends GameCanvas implements Runnable {
 					if (fieldRightHeld || fieldUpHeld) {
 						return;
 					} else {
-						int newValue = vibrationOn;
-
-						if (newValue == 1) {
+						if (vibrationOn == 1) {
 							SoundPlayer.clickPending = true;
 							SoundPlayer.playClick(volumeStep);
 						}
@@ -2311,7 +2305,7 @@ final class DeathClockCanvas extends GameCanvas implements Runnable {
 					settingValues[settingsCount] = "";
 					stateStartTime = System.currentTimeMillis();
 					SoundPlayer.setMusicVolume(musicVolume);
-					SoundPlayer.volume = (byte) soundVolume;
+					SoundPlayer.volume = soundVolume;
 					return; 
 				}
 				default:
