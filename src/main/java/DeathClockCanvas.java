@@ -66,10 +66,10 @@ final class DeathClockCanvas extends GameCanvas implements Runnable {
 	// Sprite helpers
 	private Sprite sideSpriteA;
 	private Sprite sideSpriteB;
-	private Sprite dayWheelSprite;
-	private Sprite monthWheelSprite;
-	private Sprite yearWheelSprite;
-	private Sprite heightWheelSprite;
+	private Sprite wheelShadowSpriteB;
+	private Sprite wheelUpSpriteA;
+	private Sprite wheelUpSpriteB;
+	private Sprite wheelSprite2;
 	private Sprite leftWheelSprite;
 	private Sprite rightWheelSprite;
 	private Sprite menuCursorSprite;
@@ -109,9 +109,9 @@ final class DeathClockCanvas extends GameCanvas implements Runnable {
 	private static String yearsLabel; // Label "years"
 	private static int smallScrollStep = 4; // Step size for short scrolls
 	private static int scrollStep = 12; // Step size for main scrolls
-	private static int instructionScrollStep = 4; // Menu label scroll speed
+	private static int labelScrollStep = 4; // Menu label scroll speed
 	private static int settingsScrollStep = 6; // Scroll speed of the settings and instruction panels
-	private static int volumeStep = 100;
+	private static int clickLength = 100; // Vibration length in milliseconds
 	private static int selectedField = 1; // selected item
 	private long stateStartTime;
 	private long nowTime;
@@ -123,12 +123,12 @@ final class DeathClockCanvas extends GameCanvas implements Runnable {
 	private static int scrollCounter;
 	private static int dayNumber; // day from date
 	private static int monthNumber; // month from date
-	private static int birthYear; // year from date
+	private static int deathYear; // year from date
 	// Scrolling/input directional states
 	private static boolean scrollUpHeld = true;
 	private static boolean scrollDownHeld = false; // Flag scroll down menu
-	private static boolean instructionUpHeld = false;
-	private static boolean instructionDownHeld = false;
+	private static boolean labelUpHeld = false;
+	private static boolean labelDownHeld = false;
 	private static boolean settingsUpHeld = false; // Flag scroll up settings
 	private static boolean settingsDownHeld = false; // Flag scroll down settings
 	private static boolean listUpHeld = false; // Flag scroll up instructions
@@ -147,8 +147,8 @@ final class DeathClockCanvas extends GameCanvas implements Runnable {
 	private static boolean resultReady = false; // Result screen ready
 	private static boolean loading = false; // Global loading indicator
 	// Background music start flags
-	private static boolean menuMusicPlaying = true;
-	private static boolean resultMusicPlaying = true;
+	private static boolean startMenuMusic = true;
+	private static boolean startResultMusic = true;
 
 	// Wheel offsets and layout constants
 	private static int menuY = -14; // wheel offset y axis
@@ -162,7 +162,7 @@ final class DeathClockCanvas extends GameCanvas implements Runnable {
 	private static int rightWheelOffset = -32;
 	private static int pinOffsetY = -13;
 	private static int pinOffsetX = -55;
-	private static int mainItemRowY = 45; // Upper wheels vertical position
+	private static int wheelUpY = 45; // Upper wheels vertical position
 	private static int wheelRowSpacing = 90; // Upper wheels distance from the center
 	private static int mainItemStartX = 28; // Main items horizontal start
 	private static int itemRowY = 137; // Main items row Y
@@ -177,8 +177,8 @@ final class DeathClockCanvas extends GameCanvas implements Runnable {
 	private static int resultLineSpacing = 30; // Result row spacing
 	private static int resultCharScale = 12;
 	private static int mainBackdropY = 7;
-	private static int resultTableX = 109;
-	private static int resultTableY = 134;
+	private static int mainHighlightX = 109;
+	private static int mainHighlightY = 134;
 	private static int menuHeaderOffset = 4; // Menu header offset
 
 	// Cursor / animation tracking values
@@ -188,7 +188,7 @@ final class DeathClockCanvas extends GameCanvas implements Runnable {
 	private static int selectedMenuItem = 1; // Currently highlighted menu item
 	private static int scrollPixelOffset = 0; // Accumulated pixel offset while scrolling
 	private static int nextMenuItem = 0; // Target menu index while animating
-	private static int instructionOffset = 0; // Offset of the incoming menu label
+	private static int nextLabelOffset = 0; // Offset of the incoming menu label
 	private static int settingsCount = 5;
 	private static int settingsScrollY = 0; // Vertical scroll for settings
 	private static int selectedSetting = 1; // Active settings row
@@ -199,7 +199,7 @@ final class DeathClockCanvas extends GameCanvas implements Runnable {
 	private static int listScroll = 0; // Scroll offset within instruction list
 	private static int bmiBucket = 0; // BMI
 	private static int yearsDiff = 0; // Years since birth used in calculation
-	private static int totalSeconds = 0;
+	private static int dateSum = 0;
 	private static int hoursValue = 0;
 	private static String amPmText; // "AM"/"PM" text for output
 	private static String resultImagePathA; // Path to first result background
@@ -224,13 +224,13 @@ final class DeathClockCanvas extends GameCanvas implements Runnable {
 	private int mainXB;
 	private int centerX;
 	private int halfWheelWidth;
-	private int halfWheelHeight;
+	private int wheelFrameWidth;
 	private int wheelLeftX;
 	private int wheelRightX;
 	private int menuHeight; // Menu image height
-	private int splashHeight;
+	private int mainBackdropHeight;
 	private int subItemHeight;
-	private int canvasWidth;
+	private int instructionWidth;
 	private int instructionHeight;
 	private int instructionSpacing;
 
@@ -379,11 +379,11 @@ final class DeathClockCanvas extends GameCanvas implements Runnable {
 			menuLabels[selectedMenuItem]
 		);
 
-		if (instructionUpHeld || instructionDownHeld) {
+		if (labelUpHeld || labelDownHeld) {
 			font.drawString(
 				g,
 				centerX - (font.stringWidth(menuLabels[nextMenuItem]) >> 1),
-				menuHeaderOffset + menuOffsetY + scrollPixelOffset + instructionOffset,
+				menuHeaderOffset + menuOffsetY + scrollPixelOffset + nextLabelOffset,
 				menuLabels[nextMenuItem]
 			);
 		}
@@ -434,7 +434,7 @@ final class DeathClockCanvas extends GameCanvas implements Runnable {
 		instructionSprite.paint(g);
 
 		// Wrapped instruction text, clipped to the visible part of the panel
-		int textX = centerX - (canvasWidth >> 1) + 5;
+		int textX = centerX - (instructionWidth >> 1) + 5;
 		int textY = DISPLAY_HEIGHT - menuHeight - subItemHeight + instructionScroll - (itemListHeight + instructionSpacing) + 4 + listScroll;
 		int panelTop = DISPLAY_HEIGHT - menuHeight - subItemHeight + instructionScroll
 				- (itemListHeight + instructionSpacing) + 4;
@@ -442,16 +442,16 @@ final class DeathClockCanvas extends GameCanvas implements Runnable {
 		// below it.
 		if (panelTop <= itemListHeight) {
 			g.setClip(
-				centerX - (canvasWidth >> 1) + 5,
+				centerX - (instructionWidth >> 1) + 5,
 				panelTop,
-				canvasWidth - 6,
+				instructionWidth - 6,
 				itemListHeight + lineSpacing
 			);
 		} else {
 			g.setClip(
-				centerX - (canvasWidth >> 1) + 5,
+				centerX - (instructionWidth >> 1) + 5,
 				panelTop,
-				canvasWidth - 6,
+				instructionWidth - 6,
 				subItemHeight + itemListHeight - instructionScroll
 			);
 		}
@@ -670,17 +670,17 @@ final class DeathClockCanvas extends GameCanvas implements Runnable {
 					if (mainReady) {
 						target.drawImage(mainBackground, 0, 0, 0);
 						target.setClip(0, 0, DISPLAY_WIDTH, DISPLAY_HEIGHT);
-						monthWheelSprite.setFrame(selectedCursorFrame);
-						monthWheelSprite.setPosition(wheelLeftX, mainItemRowY + mainOffsetY);
-						monthWheelSprite.paint(target);
+						wheelUpSpriteA.setFrame(selectedCursorFrame);
+						wheelUpSpriteA.setPosition(wheelLeftX, wheelUpY + mainOffsetY);
+						wheelUpSpriteA.paint(target);
 
-						yearWheelSprite.setFrame(selectedCursorFrame);
-						yearWheelSprite.setPosition(wheelRightX, mainItemRowY + mainOffsetY);
-						yearWheelSprite.paint(target);
+						wheelUpSpriteB.setFrame(selectedCursorFrame);
+						wheelUpSpriteB.setPosition(wheelRightX, wheelUpY + mainOffsetY);
+						wheelUpSpriteB.paint(target);
 
-						dayWheelSprite.setFrame(selectedCursorFrame);
-						dayWheelSprite.setPosition(mainXA, mainYA + mainOffsetY);
-						dayWheelSprite.paint(target);
+						wheelShadowSpriteB.setFrame(selectedCursorFrame);
+						wheelShadowSpriteB.setPosition(mainXA, mainYA + mainOffsetY);
+						wheelShadowSpriteB.paint(target);
 
 						sideSpriteB.setFrame(selectedCursorFrame);
 						sideSpriteB.setPosition(mainXB, mainYB + mainOffsetY);
@@ -708,8 +708,8 @@ final class DeathClockCanvas extends GameCanvas implements Runnable {
 						}
 						target.drawImage(
 							mainHighlightImage,
-							resultTableX,
-							mainOffsetY + resultTableY,
+							mainHighlightX,
+							mainOffsetY + mainHighlightY,
 							0
 						);
 
@@ -758,12 +758,12 @@ final class DeathClockCanvas extends GameCanvas implements Runnable {
 							menuY + sideSpriteY + menuOffsetY
 						);
 						sideSpriteA.paint(target);
-						heightWheelSprite.setFrame(menuFrame);
-						heightWheelSprite.setPosition(
+						wheelSprite2.setFrame(menuFrame);
+						wheelSprite2.setPosition(
 							centerX + (wheelSpacing + pinOffsetX) - halfWheelWidth,
 							menuY + pinOffsetY + menuOffsetY
 						);
-						heightWheelSprite.paint(target);
+						wheelSprite2.paint(target);
 						target.drawImage(menuImage, centerX, menuOffsetY, Graphics.TOP | Graphics.HCENTER);
 						target.setColor(0xffffff);
 						target.setClip(
@@ -815,10 +815,10 @@ final class DeathClockCanvas extends GameCanvas implements Runnable {
 			downHeld = (keyState & 0x40) != 0;
 			switch (screenState) {
 				case 2: {
-					if (musicVolume > 0 && menuMusicPlaying) {
+					if (musicVolume > 0 && startMenuMusic) {
 						SoundPlayer.setMusicVolume(musicVolume);
 						soundPlayer.playTrack("/vazna.mid", -1);
-						menuMusicPlaying = false;
+						startMenuMusic = false;
 					}
 
 					if (scrollUpHeld) {
@@ -829,20 +829,20 @@ final class DeathClockCanvas extends GameCanvas implements Runnable {
 
 					// The outgoing and incoming menu labels slide together. The switch completes
 					// once the offset would exceed twice the body font height, which matches
-					// instructionOffset set in keyPressed.
-					if (instructionUpHeld || instructionDownHeld) {
-						if (instructionUpHeld) {
-							scrollPixelOffset -= instructionScrollStep;
+					// nextLabelOffset set in keyPressed.
+					if (labelUpHeld || labelDownHeld) {
+						if (labelUpHeld) {
+							scrollPixelOffset -= labelScrollStep;
 							moveMenuCursor(1);
 						} else {
-							scrollPixelOffset += instructionScrollStep;
+							scrollPixelOffset += labelScrollStep;
 							moveMenuCursor(-1);
 						}
 
-						if (Math.abs(scrollPixelOffset) + instructionScrollStep
+						if (Math.abs(scrollPixelOffset) + labelScrollStep
 								> (bodyFont.getHeight() << 1)) {
-							instructionUpHeld = false;
-							instructionDownHeld = false;
+							labelUpHeld = false;
+							labelDownHeld = false;
 							selectedMenuItem = nextMenuItem;
 							scrollPixelOffset = 0;
 						}
@@ -850,10 +850,10 @@ final class DeathClockCanvas extends GameCanvas implements Runnable {
 					break;
 				}
 				case 3: {
-					if (musicVolume > 0 && menuMusicPlaying) {
+					if (musicVolume > 0 && startMenuMusic) {
 						SoundPlayer.setMusicVolume(musicVolume);
 						soundPlayer.playTrack("/vazna.mid", -1);
-						menuMusicPlaying = false;
+						startMenuMusic = false;
 					}
 
 					if (settingsUpHeld) {
@@ -899,10 +899,10 @@ final class DeathClockCanvas extends GameCanvas implements Runnable {
 				}
 				case 6: {
 					if (fieldRightHeld) {
-						transitionToMain(1);
+						scrollMainHeader(1);
 					}
 					if (fieldLeftHeld) {
-						transitionToMain(-1);
+						scrollMainHeader(-1);
 					}
 
 					if (fieldUpHeld) {
@@ -1014,10 +1014,10 @@ final class DeathClockCanvas extends GameCanvas implements Runnable {
 					break;
 				}
 				case 7: {
-					if (musicVolume > 0 && resultMusicPlaying) {
+					if (musicVolume > 0 && startResultMusic) {
 						SoundPlayer.setMusicVolume(musicVolume);
 						soundPlayer.playTrack("/DeathClock1.mid", -1);
-						resultMusicPlaying = false;
+						startResultMusic = false;
 					}
 
 					// One character is revealed every 6 frames. After line 2, character 9,
@@ -1085,7 +1085,7 @@ final class DeathClockCanvas extends GameCanvas implements Runnable {
 				menuOffsetY = DISPLAY_HEIGHT + menuHeight;
 				// The data-entry content starts above the screen and is scrolled down by
 				// fieldUpHeld, which is set at the end of this branch.
-				mainOffsetY = -(splashHeight + 5);
+				mainOffsetY = -(mainBackdropHeight + 5);
 				scrollDownHeld = false;
 
 				// The loading screen is drawn before anything is freed, because the frame must not
@@ -1149,17 +1149,17 @@ final class DeathClockCanvas extends GameCanvas implements Runnable {
 							wheelRightImage.getWidth() / 3,
 							wheelRightImage.getHeight()
 					);
-					monthWheelSprite = new Sprite(
+					wheelUpSpriteA = new Sprite(
 							wheelUpA,
 							wheelUpA.getWidth() / 3,
 							wheelUpA.getHeight()
 					);
-					yearWheelSprite = new Sprite(
+					wheelUpSpriteB = new Sprite(
 							wheelUpB,
 							wheelUpB.getWidth() / 3,
 							wheelUpB.getHeight()
 					);
-					heightWheelSprite = new Sprite(
+					wheelSprite2 = new Sprite(
 							wheelImage2,
 							wheelImage2.getWidth() / 3,
 							wheelImage2.getHeight()
@@ -1174,7 +1174,7 @@ final class DeathClockCanvas extends GameCanvas implements Runnable {
 							wheelShadowA.getWidth() / 3,
 							wheelShadowA.getHeight()
 					);
-					dayWheelSprite = new Sprite(
+					wheelShadowSpriteB = new Sprite(
 							wheelShadowB,
 							wheelShadowB.getWidth() / 3,
 							wheelShadowB.getHeight()
@@ -1206,8 +1206,8 @@ final class DeathClockCanvas extends GameCanvas implements Runnable {
 				loading = false;
 				if (musicVolume > 0) {
 					SoundPlayer.stopMusic();
-					menuMusicPlaying = true;
-					logMessage("menuMusic :" + menuMusicPlaying);
+					startMenuMusic = true;
+					logMessage("menuMusic :" + startMenuMusic);
 				}
 
 				if (soundVolume > 0) {
@@ -1322,19 +1322,19 @@ final class DeathClockCanvas extends GameCanvas implements Runnable {
 		hoursValue = 0;
 		// Digit sum of day*month+year. With the defaults 1, 1 and 2000, this is 1*1+2000 = 2001,
 		// whose digit sum is 3.
-		totalSeconds = userValues[1] * userValues[2] + userValues[3];
-		while (totalSeconds > 0) {
-			hoursValue += totalSeconds % 10;
-			totalSeconds /= 10;
+		dateSum = userValues[1] * userValues[2] + userValues[3];
+		while (dateSum > 0) {
+			hoursValue += dateSum % 10;
+			dateSum /= 10;
 		}
-		// The loop leaves totalSeconds at 0 for any positive input, so the subtracted term is 0
+		// The loop leaves dateSum at 0 for any positive input, so the subtracted term is 0
 		// here. With the defaults, hoursValue = 3*365 + 3 = 1098.
-		hoursValue = Math.abs(hoursValue * 365 - (totalSeconds % 1000)) + hoursValue;
+		hoursValue = Math.abs(hoursValue * 365 - (dateSum % 1000)) + hoursValue;
 
 		// Nastavenie spravneho dna a mesiaca
 		dayNumber = 1;
 		monthNumber = 1;
-		birthYear = 0;
+		deathYear = 0;
 
 		// Base days for the selected gender
 		lifeDays = genderBaseDays[userValues[4]];
@@ -1384,7 +1384,7 @@ final class DeathClockCanvas extends GameCanvas implements Runnable {
 		// Splits lifeDays into a year and a day-of-year. Every month step subtracts that month's
 		// length. For example, 100 days gives 69, 41 and then 10, so the date is day 10 of month
 		// 4. A day count that is a multiple of 365 leaves dayNumber at 0.
-		birthYear = userValues[3] + (lifeDays / 365);
+		deathYear = userValues[3] + (lifeDays / 365);
 		dayNumber = (lifeDays % 365);
 		while (dayNumber > monthLengths[monthNumber]) {
 			dayNumber -= monthLengths[monthNumber];
@@ -1395,7 +1395,7 @@ final class DeathClockCanvas extends GameCanvas implements Runnable {
 		resultLines[0] = "";
 		// drawResultScreen reads charAt(0..9) of every line, so each line must be at least 10
 		// characters. The year is padded with zeros to four digits, so "DD-MM-YYYY" is 10.
-		String yearText = "" + birthYear;
+		String yearText = "" + deathYear;
 		while (yearText.length() < 4) {
 			yearText = "0" + yearText;
 		}
@@ -1518,7 +1518,7 @@ final class DeathClockCanvas extends GameCanvas implements Runnable {
 		if (musicVolume == 0) {
 			settingValues[musicRow] = textTable.lookup("OFF");
 			SoundPlayer.stopMusic();
-			menuMusicPlaying = true;
+			startMenuMusic = true;
 		} else {
 			settingValues[musicRow] = musicVolume + "%";
 		}
@@ -1671,7 +1671,7 @@ final class DeathClockCanvas extends GameCanvas implements Runnable {
 	 * result assets, computes the result and switches to screen 7 with the reveal reset to its
 	 * start.
 	 */
-	private void transitionToMain(int direction) {
+	private void scrollMainHeader(int direction) {
 		if (direction == 1) {
 			if (DISPLAY_HEIGHT - menuHeight - 2 > menuOffsetY - smallScrollStep) {
 				menuOffsetY = DISPLAY_HEIGHT - menuHeight - 2;
@@ -1699,12 +1699,12 @@ final class DeathClockCanvas extends GameCanvas implements Runnable {
 				mainBackdrop = null;
 				leftWheelSprite = null;
 				rightWheelSprite = null;
-				monthWheelSprite = null;
-				yearWheelSprite = null;
-				heightWheelSprite = null;
+				wheelUpSpriteA = null;
+				wheelUpSpriteB = null;
+				wheelSprite2 = null;
 				sideSpriteA = null;
 				sideSpriteB = null;
-				dayWheelSprite = null;
+				wheelShadowSpriteB = null;
 				fieldSprite = null;
 				menuImage = null;
 				System.gc();
@@ -1740,7 +1740,7 @@ final class DeathClockCanvas extends GameCanvas implements Runnable {
 				System.gc();
 				resultReady = true;
 				loading = false;
-				resultMusicPlaying = true;
+				startResultMusic = true;
 				// computeResult must run after the result assets load and before screen 7 is
 				// shown, because it fills resultLines and loads the backdrops that
 				// drawResultScreen reads.
@@ -1756,8 +1756,8 @@ final class DeathClockCanvas extends GameCanvas implements Runnable {
 	}
 
 	/**
-	 * Content moves scrollStep pixels per frame, between 0 and -(splashHeight + halfWheelHeight).
-	 * The top wheels turn opposite to the scroll direction.
+	 * Content moves scrollStep pixels per frame, between 0 and -(mainBackdropHeight +
+	 * wheelFrameWidth). The top wheels turn opposite to the scroll direction.
 	 */
 	private void scrollMainMenu(int direction) {
 		if (direction == 1) {
@@ -1770,8 +1770,8 @@ final class DeathClockCanvas extends GameCanvas implements Runnable {
 				moveSubCursor(-1);
 			}
 		} else if (direction == -1) {
-			if (mainOffsetY < -(splashHeight + halfWheelHeight)) {
-				mainOffsetY = -(splashHeight + halfWheelHeight);
+			if (mainOffsetY < -(mainBackdropHeight + wheelFrameWidth)) {
+				mainOffsetY = -(mainBackdropHeight + wheelFrameWidth);
 				fieldDownHeld = false;
 				scrollCounter = 0;
 			} else {
@@ -1820,7 +1820,7 @@ final class DeathClockCanvas extends GameCanvas implements Runnable {
 			mainBackdrop = Image.createImage("/main_podklad.png");
 		} catch (IOException e) {
 		}
-		splashHeight = mainBackdrop.getHeight();
+		mainBackdropHeight = mainBackdrop.getHeight();
 		mainBackdrop = null;
 
 		System.gc();
@@ -1830,7 +1830,7 @@ final class DeathClockCanvas extends GameCanvas implements Runnable {
 		}
 		// The wheel strip holds 3 frames, so width/6 is half of one frame.
 		halfWheelWidth = wheelLeftImage.getWidth() / 6;
-		halfWheelHeight = wheelLeftImage.getWidth() / 3;
+		wheelFrameWidth = wheelLeftImage.getWidth() / 3;
 		wheelLeftImage = null;
 
 		System.gc();
@@ -1977,7 +1977,7 @@ final class DeathClockCanvas extends GameCanvas implements Runnable {
 		wheelRightX = centerX + wheelRowSpacing - halfWheelWidth;
 		instructionHeight = instructionImage.getHeight();
 		instructionSpacing = instructionHeight / 3;
-		canvasWidth = instructionImage.getWidth();
+		instructionWidth = instructionImage.getWidth();
 		mainBackdrop = null;
 		menuImage = null;
 		wheelLeftImage = null;
@@ -1995,8 +1995,8 @@ final class DeathClockCanvas extends GameCanvas implements Runnable {
 		textWrapper.spaceBuffer.setLength(0);
 		textWrapper.textBuffer.setLength(0);
 		// The instruction text is wrapped to the panel width minus 6, then rewrapped to minus 10.
-		instructionLines = textWrapper.wrap(textTable.lookup("INSTRUCTIONS"), canvasWidth - 6);
-		instructionLines = textWrapper.wrap(instructionLines, canvasWidth - 10);
+		instructionLines = textWrapper.wrap(textTable.lookup("INSTRUCTIONS"), instructionWidth - 6);
+		instructionLines = textWrapper.wrap(instructionLines, instructionWidth - 10);
 
 		setFullScreenMode(true);
 		gameThread = new Thread(this);
@@ -2045,7 +2045,7 @@ final class DeathClockCanvas extends GameCanvas implements Runnable {
 			keyState |= 0x40;
 			switch (screenState) {
 				case 2: {
-					instructionDownHeld = true;
+					labelDownHeld = true;
 					if (selectedMenuItem == 1) {
 						nextMenuItem = 4;
 					} else {
@@ -2053,7 +2053,7 @@ final class DeathClockCanvas extends GameCanvas implements Runnable {
 					}
 					// The incoming label starts two body-font heights away and slides in as
 					// scrollPixelOffset changes.
-					instructionOffset = -(bodyFont.getHeight() << 1);
+					nextLabelOffset = -(bodyFont.getHeight() << 1);
 					return;
 				}
 				case 3: {
@@ -2071,13 +2071,13 @@ final class DeathClockCanvas extends GameCanvas implements Runnable {
 			keyState |= 0x2;
 			switch (screenState) {
 				case 2: {
-					instructionUpHeld = true;
+					labelUpHeld = true;
 					if (selectedMenuItem == 4) {
 						nextMenuItem = 1;
 					} else {
 						nextMenuItem = selectedMenuItem + 1;
 					}
-					instructionOffset = bodyFont.getHeight() << 1;
+					nextLabelOffset = bodyFont.getHeight() << 1;
 					return;
 				}
 				case 3: {
@@ -2103,7 +2103,7 @@ final class DeathClockCanvas extends GameCanvas implements Runnable {
 							vibrationOn = 1;
 							if (vibrationOn == 1) {
 								SoundPlayer.clickPending = true;
-								SoundPlayer.playClick(volumeStep);
+								SoundPlayer.playClick(clickLength);
 							}
 						}
 					} else if (selectedSetting == soundRow) {
@@ -2138,7 +2138,7 @@ final class DeathClockCanvas extends GameCanvas implements Runnable {
 							vibrationOn = 1;
 							if (vibrationOn == 1) {
 								SoundPlayer.clickPending = true;
-								SoundPlayer.playClick(volumeStep);
+								SoundPlayer.playClick(clickLength);
 							}
 						}
 					} else if (selectedSetting == soundRow) {
@@ -2168,7 +2168,7 @@ final class DeathClockCanvas extends GameCanvas implements Runnable {
 					if (selectedMenuItem == 1) {
 						if (vibrationOn == 1) {
 							SoundPlayer.clickPending = true;
-							SoundPlayer.playClick(volumeStep);
+							SoundPlayer.playClick(clickLength);
 						}
 						scrollDownHeld = true;
 						animPhase = 0;
@@ -2200,7 +2200,7 @@ final class DeathClockCanvas extends GameCanvas implements Runnable {
 							vibrationOn = 1;
 							if (vibrationOn == 1) {
 								SoundPlayer.clickPending = true;
-								SoundPlayer.playClick(volumeStep);
+								SoundPlayer.playClick(clickLength);
 							}
 						}
 					} else if (selectedSetting == soundRow) {
@@ -2239,7 +2239,7 @@ final class DeathClockCanvas extends GameCanvas implements Runnable {
 					} else {
 						if (vibrationOn == 1) {
 							SoundPlayer.clickPending = true;
-							SoundPlayer.playClick(volumeStep);
+							SoundPlayer.playClick(clickLength);
 						}
 
 						fieldDownHeld = true;fieldLeftHeld = true;
@@ -2274,7 +2274,7 @@ final class DeathClockCanvas extends GameCanvas implements Runnable {
 						System.gc();
 						loadMenuImages();
 						screenState = 2;
-						resultMusicPlaying = true;
+						startResultMusic = true;
 						scrollUpHeld = true;
 						return;
 					} else {

@@ -9,7 +9,7 @@ public class MenuTest {
 
 	static void slide(int key, int item, String label) throws Exception {
 		Game.press(key);
-		Game.until(f -> !(Boolean) Game.get("instructionUpHeld") && !(Boolean) Game.get("instructionDownHeld"));
+		Game.until(f -> !(Boolean) Game.get("labelUpHeld") && !(Boolean) Game.get("labelDownHeld"));
 		assertEquals(item, Game.get("selectedMenuItem"));
 		Game.frames();
 		Game.assertCentred(Game.text(label), 288);
