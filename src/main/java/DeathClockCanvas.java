@@ -65,7 +65,7 @@ final class DeathClockCanvas extends GameCanvas implements Runnable {
 
 	// Sprite helpers
 	private Sprite sideSpriteA;
-	private Sprite sideSpriteB;
+	private Sprite wheelShadowSpriteA;
 	private Sprite wheelShadowSpriteB;
 	private Sprite wheelUpSpriteA;
 	private Sprite wheelUpSpriteB;
@@ -184,7 +184,7 @@ final class DeathClockCanvas extends GameCanvas implements Runnable {
 	// Cursor / animation tracking values
 	private static int menuFrame = 0; // Menu wheel frame
 	private static int animTick = 0; // Generic animation counter
-	private static int selectedCursorFrame = 0; // Main screen wheel frame
+	private static int mainWheelFrame = 0; // Main screen wheel frame
 	private static int selectedMenuItem = 1; // Currently highlighted menu item
 	private static int scrollPixelOffset = 0; // Accumulated pixel offset while scrolling
 	private static int nextMenuItem = 0; // Target menu index while animating
@@ -193,8 +193,8 @@ final class DeathClockCanvas extends GameCanvas implements Runnable {
 	private static int settingsScrollY = 0; // Vertical scroll for settings
 	private static int selectedSetting = 1; // Active settings row
 	private static String dateText = "01"; // Text of the selected field value
-	private static int dateStep = 0; // Revealed result row
-	private static int dateSubStep = 0; // Revealed character in the row
+	private static int revealLine = 0; // Revealed result row
+	private static int revealChar = 0; // Revealed character in the row
 	private static int animPhase = 0; // Bounce of the selected item
 	private static int listScroll = 0; // Scroll offset within instruction list
 	private static int bmiBucket = 0; // BMI
@@ -542,8 +542,8 @@ final class DeathClockCanvas extends GameCanvas implements Runnable {
 			charIdx = 0;
 			while (charIdx < 10) {
 				if (resultLines[lineIdx].charAt(charIdx) != '-') {
-					if (lineIdx >= dateStep
-							&& ((lineIdx == dateStep && charIdx >= dateSubStep) || lineIdx > dateStep)) {
+					if (lineIdx >= revealLine
+							&& ((lineIdx == revealLine && charIdx >= revealChar) || lineIdx > revealLine)) {
 
 						resultAnimSprite.setFrame((charIdx + animTick) % 4);
 						resultAnimSprite.setPosition(
@@ -670,21 +670,21 @@ final class DeathClockCanvas extends GameCanvas implements Runnable {
 					if (mainReady) {
 						target.drawImage(mainBackground, 0, 0, 0);
 						target.setClip(0, 0, DISPLAY_WIDTH, DISPLAY_HEIGHT);
-						wheelUpSpriteA.setFrame(selectedCursorFrame);
+						wheelUpSpriteA.setFrame(mainWheelFrame);
 						wheelUpSpriteA.setPosition(wheelLeftX, wheelUpY + mainOffsetY);
 						wheelUpSpriteA.paint(target);
 
-						wheelUpSpriteB.setFrame(selectedCursorFrame);
+						wheelUpSpriteB.setFrame(mainWheelFrame);
 						wheelUpSpriteB.setPosition(wheelRightX, wheelUpY + mainOffsetY);
 						wheelUpSpriteB.paint(target);
 
-						wheelShadowSpriteB.setFrame(selectedCursorFrame);
+						wheelShadowSpriteB.setFrame(mainWheelFrame);
 						wheelShadowSpriteB.setPosition(mainXA, mainYA + mainOffsetY);
 						wheelShadowSpriteB.paint(target);
 
-						sideSpriteB.setFrame(selectedCursorFrame);
-						sideSpriteB.setPosition(mainXB, mainYB + mainOffsetY);
-						sideSpriteB.paint(target);
+						wheelShadowSpriteA.setFrame(mainWheelFrame);
+						wheelShadowSpriteA.setPosition(mainXB, mainYB + mainOffsetY);
+						wheelShadowSpriteA.paint(target);
 						target.drawImage(mainBackdrop, centerX, mainOffsetY + mainBackdropY, Graphics.TOP | Graphics.HCENTER);
 						target.drawImage(mainItemImageAlt, centerX, mainOffsetY + dateFieldY, Graphics.TOP | Graphics.HCENTER);
 						target.drawImage(mainItemImage, centerX, mainOffsetY + mainItem2Y, Graphics.TOP | Graphics.HCENTER);
@@ -833,10 +833,10 @@ final class DeathClockCanvas extends GameCanvas implements Runnable {
 					if (labelUpHeld || labelDownHeld) {
 						if (labelUpHeld) {
 							scrollPixelOffset -= labelScrollStep;
-							moveMenuCursor(1);
+							turnMenuWheels(1);
 						} else {
 							scrollPixelOffset += labelScrollStep;
-							moveMenuCursor(-1);
+							turnMenuWheels(-1);
 						}
 
 						if (Math.abs(scrollPixelOffset) + labelScrollStep
@@ -1021,17 +1021,17 @@ final class DeathClockCanvas extends GameCanvas implements Runnable {
 					}
 
 					// One character is revealed every 6 frames. After line 2, character 9,
-					// dateStep becomes 3 and the reveal stops, so the 30 cells take about 180
+					// revealLine becomes 3 and the reveal stops, so the 30 cells take about 180
 					// frames.
 					if (animTick == 5) {
 						animTick = 0;
 
-						if (dateStep <= 2) {
-							if (dateSubStep == 9) {
-								dateSubStep = 0;
-								dateStep++;
+						if (revealLine <= 2) {
+							if (revealChar == 9) {
+								revealChar = 0;
+								revealLine++;
 							} else {
-								dateSubStep++;
+								revealChar++;
 							}
 						}
 					} else {
@@ -1078,7 +1078,7 @@ final class DeathClockCanvas extends GameCanvas implements Runnable {
 				scrollCounter = 0;
 			} else {
 				menuOffsetY -= smallScrollStep;
-				moveMenuCursor(1);
+				turnMenuWheels(1);
 			}
 		} else {
 			if ((DISPLAY_HEIGHT + menuHeight) < (menuOffsetY + smallScrollStep)) {
@@ -1169,7 +1169,7 @@ final class DeathClockCanvas extends GameCanvas implements Runnable {
 							wheelLargeImage.getWidth() / 3,
 							wheelLargeImage.getHeight()
 					);
-					sideSpriteB = new Sprite(
+					wheelShadowSpriteA = new Sprite(
 							wheelShadowA,
 							wheelShadowA.getWidth() / 3,
 							wheelShadowA.getHeight()
@@ -1222,7 +1222,7 @@ final class DeathClockCanvas extends GameCanvas implements Runnable {
 				scrollCounter = 0;
 			} else {
 				menuOffsetY += smallScrollStep;
-				moveMenuCursor(-1);
+				turnMenuWheels(-1);
 			}
 		}
 	}
@@ -1231,7 +1231,7 @@ final class DeathClockCanvas extends GameCanvas implements Runnable {
 	 * menuFrame cycles through 0..2 to match the 3-frame wheel sprites. A scroll step forward
 	 * advances it and a step back reverses it, so the wheels appear to turn with the movement.
 	 */
-	private static void moveMenuCursor(int direction) {
+	private static void turnMenuWheels(int direction) {
 		if (direction == 1) {
 			if (menuFrame == 2) {
 				menuFrame = 0;
@@ -1247,18 +1247,18 @@ final class DeathClockCanvas extends GameCanvas implements Runnable {
 		}
 	}
 
-	private static void moveSubCursor(int direction) {
+	private static void turnMainWheels(int direction) {
 		if (direction == 1) {
-			if (selectedCursorFrame == 2) {
-				selectedCursorFrame = 0;
+			if (mainWheelFrame == 2) {
+				mainWheelFrame = 0;
 			} else {
-				selectedCursorFrame++;
+				mainWheelFrame++;
 			}
 		} else {
-			if (selectedCursorFrame == 0) {
-				selectedCursorFrame = 2;
+			if (mainWheelFrame == 0) {
+				mainWheelFrame = 2;
 			} else {
-				selectedCursorFrame--;
+				mainWheelFrame--;
 			}
 		}
 	}
@@ -1274,7 +1274,7 @@ final class DeathClockCanvas extends GameCanvas implements Runnable {
 				settingsScrollY = 0;
 			} else {
 				settingsScrollY -= settingsScrollStep;
-				moveMenuCursor(1);
+				turnMenuWheels(1);
 			}
 		} else if (settingsScrollY + settingsScrollStep
 				> subItemHeight + (settingsCount * (menuItemHeight >> 1))) {
@@ -1284,7 +1284,7 @@ final class DeathClockCanvas extends GameCanvas implements Runnable {
 			selectedSetting = 1;
 		} else {
 			settingsScrollY += settingsScrollStep;
-			moveMenuCursor(-1);
+			turnMenuWheels(-1);
 		}
 	}
 
@@ -1299,7 +1299,7 @@ final class DeathClockCanvas extends GameCanvas implements Runnable {
 				instructionScroll = 0;
 			} else {
 				instructionScroll -= settingsScrollStep;
-				moveMenuCursor(1);
+				turnMenuWheels(1);
 			}
 		} else if (instructionScroll + settingsScrollStep
 				> subItemHeight + itemListHeight) {
@@ -1308,7 +1308,7 @@ final class DeathClockCanvas extends GameCanvas implements Runnable {
 			screenState = 2;
 		} else {
 			instructionScroll += settingsScrollStep;
-			moveMenuCursor(-1);
+			turnMenuWheels(-1);
 		}
 	}
 
@@ -1679,7 +1679,7 @@ final class DeathClockCanvas extends GameCanvas implements Runnable {
 				scrollCounter = 0;
 			} else {
 				menuOffsetY -= smallScrollStep;
-				moveMenuCursor(1);
+				turnMenuWheels(1);
 			}
 		} else {
 			if (DISPLAY_HEIGHT + menuHeight < menuOffsetY + smallScrollStep) {
@@ -1687,8 +1687,8 @@ final class DeathClockCanvas extends GameCanvas implements Runnable {
 
 				fieldLeftHeld = false;
 				fieldDownHeld = false;
-				dateStep = 0;
-				dateSubStep = 0;
+				revealLine = 0;
+				revealChar = 0;
 				loading = true;
 				renderScreen();
 				mainHighlightImage = null;
@@ -1703,7 +1703,7 @@ final class DeathClockCanvas extends GameCanvas implements Runnable {
 				wheelUpSpriteB = null;
 				wheelSprite2 = null;
 				sideSpriteA = null;
-				sideSpriteB = null;
+				wheelShadowSpriteA = null;
 				wheelShadowSpriteB = null;
 				fieldSprite = null;
 				menuImage = null;
@@ -1750,7 +1750,7 @@ final class DeathClockCanvas extends GameCanvas implements Runnable {
 				scrollCounter = 0;
 			} else {
 				menuOffsetY += smallScrollStep;
-				moveMenuCursor(-1);
+				turnMenuWheels(-1);
 			}
 		}
 	}
@@ -1767,7 +1767,7 @@ final class DeathClockCanvas extends GameCanvas implements Runnable {
 				scrollCounter = 0;
 			} else {
 				mainOffsetY += scrollStep;
-				moveSubCursor(-1);
+				turnMainWheels(-1);
 			}
 		} else if (direction == -1) {
 			if (mainOffsetY < -(mainBackdropHeight + wheelFrameWidth)) {
@@ -1776,7 +1776,7 @@ final class DeathClockCanvas extends GameCanvas implements Runnable {
 				scrollCounter = 0;
 			} else {
 				mainOffsetY -= scrollStep;
-				moveSubCursor(1);
+				turnMainWheels(1);
 			}
 		}
 	}
@@ -2173,8 +2173,8 @@ final class DeathClockCanvas extends GameCanvas implements Runnable {
 						scrollDownHeld = true;
 						animPhase = 0;
 						animTick = 0;
-						dateStep = 0; // reset odhalovania vysledku
-						dateSubStep = 0;
+						revealLine = 0; // reset odhalovania vysledku
+						revealChar = 0;
 					} else if (selectedMenuItem == 2) {
 						// Settings open scrolled fully out, and settingsUpHeld slides them in.
 						settingsScrollY = subItemHeight + (settingsCount * (menuItemHeight >> 1));
@@ -2243,8 +2243,8 @@ final class DeathClockCanvas extends GameCanvas implements Runnable {
 						}
 
 						fieldDownHeld = true;fieldLeftHeld = true;
-						dateStep = 0; // reset odhalovania vysledku
-						dateSubStep = 0;
+						revealLine = 0; // reset odhalovania vysledku
+						revealChar = 0;
 						animTick = 0; // reset animacie
 						if (soundVolume > 0) {
 							soundPlayer.playEffect(1, 0, 0);
@@ -2256,7 +2256,7 @@ final class DeathClockCanvas extends GameCanvas implements Runnable {
 					// The first press skips to the last cell (2, 9), and the next frame completes
 					// the reveal. A press after the reveal is done frees the result assets and
 					// returns to the menu.
-					if (dateStep > 2 || dateSubStep > 9) {
+					if (revealLine > 2 || revealChar > 9) {
 						SoundPlayer.stopMusic();
 						loading = true;
 						renderScreen();
@@ -2278,8 +2278,8 @@ final class DeathClockCanvas extends GameCanvas implements Runnable {
 						scrollUpHeld = true;
 						return;
 					} else {
-						dateStep = 2;
-						dateSubStep = 9;
+						revealLine = 2;
+						revealChar = 9;
 					}
 					return;
 				}

@@ -29,12 +29,12 @@ public class ResultTest {
 		// the cells are covered until they are revealed, one at a time
 		int cover = Game.pixel(Game.held, 16 + 22 * 8 + 5, 51 + 60 + 10);
 		assertNotEquals(0xffffff, cover);
-		Game.until(f -> (Integer) Game.get("dateSubStep") > 1);
+		Game.until(f -> (Integer) Game.get("revealChar") > 1);
 		Game.until(f -> SoundPlayer.music != null && SoundPlayer.music.getState() == Player.STARTED);
 		Player music = SoundPlayer.music;
 
 		Game.press(Game.FIRE);
-		Game.until(f -> (Integer) Game.get("dateStep") == 3);
+		Game.until(f -> (Integer) Game.get("revealLine") == 3);
 		Game.frames();
 		assertEquals(0xffffff, Game.pixel(16 + 22 * 8 + 5, 51 + 60 + 10));
 
