@@ -192,7 +192,7 @@ final class DeathClockCanvas extends GameCanvas implements Runnable {
 	private static int settingsCount = 5;
 	private static int settingsScrollY = 0; // Vertical scroll for settings
 	private static int selectedSetting = 1; // Active settings row
-	private static String dateText = "01"; // Text of the selected field value
+	private static String fieldValueText = "01"; // Text of the selected field value
 	private static int revealLine = 0; // Revealed result row
 	private static int revealChar = 0; // Revealed character in the row
 	private static int animPhase = 0; // Bounce of the selected item
@@ -724,11 +724,11 @@ final class DeathClockCanvas extends GameCanvas implements Runnable {
 
 						font.drawString(
 							target,
-							centerX - (font.stringWidth(dateText) >> 1),
+							centerX - (font.stringWidth(fieldValueText) >> 1),
 							mainOffsetY
 								+ mainItem2Y
 								+ ((mainItemImage.getHeight() >> 1) - (font.getHeight() >> 1)),
-								dateText
+								fieldValueText
 						);
 
 						target.setClip(0, 0, DISPLAY_WIDTH, DISPLAY_HEIGHT);
@@ -943,47 +943,47 @@ final class DeathClockCanvas extends GameCanvas implements Runnable {
 					switch (selectedField) {
 						case 1:
 							if (userValues[selectedField] < 10) {
-								dateText = "0" + userValues[selectedField];
+								fieldValueText = "0" + userValues[selectedField];
 							} else {
-								dateText = "" + userValues[selectedField];
+								fieldValueText = "" + userValues[selectedField];
 							}
 							break;
 						case 2:
 							if (userValues[selectedField] < 10) {
-								dateText = "0" + userValues[selectedField];
+								fieldValueText = "0" + userValues[selectedField];
 							} else {
-								dateText = "" + userValues[selectedField];
+								fieldValueText = "" + userValues[selectedField];
 							}
 							break;
 						case 3:
-							dateText = "" + userValues[selectedField];
+							fieldValueText = "" + userValues[selectedField];
 							break;
 						case 4:
 							if (userValues[selectedField] == 1) {
-								dateText = textTable.lookup("MAN");
+								fieldValueText = textTable.lookup("MAN");
 							} else {
-								dateText = textTable.lookup("WOMAN");
+								fieldValueText = textTable.lookup("WOMAN");
 							}
 							break;
 						case 5:
 							if (userValues[selectedField] == 1) {
-								dateText = textTable.lookup("OPTIMISTIC");
+								fieldValueText = textTable.lookup("OPTIMISTIC");
 							} else if (userValues[selectedField] == 2) {
-								dateText = textTable.lookup("NORMAL");
+								fieldValueText = textTable.lookup("NORMAL");
 							} else {
-								dateText = textTable.lookup("SADISTIC");
+								fieldValueText = textTable.lookup("SADISTIC");
 							}
 							break;
 						case 6:
 							if (userValues[selectedField] == 1) {
-								dateText = textTable.lookup("YES");
+								fieldValueText = textTable.lookup("YES");
 							} else {
-								dateText = textTable.lookup("NO");
+								fieldValueText = textTable.lookup("NO");
 							}
 							break;
 						case 7:
 							if (metricUnits) {
-								dateText = userValues[selectedField]
+								fieldValueText = userValues[selectedField]
 										+ " " + textTable.lookup("CM");
 							} else {
 								// Centimetres to inches, rounded down: 180*100/254 = 70, which is
@@ -991,7 +991,7 @@ final class DeathClockCanvas extends GameCanvas implements Runnable {
 								int inches = (userValues[selectedField] * 100)
 										/ 254;
 								int foot = inches / 12;
-								dateText = foot + " "
+								fieldValueText = foot + " "
 										+ textTable.lookup("FT") + " "
 										+ (inches - (foot * 12)) + " "
 										+ textTable.lookup("IN");
@@ -999,12 +999,12 @@ final class DeathClockCanvas extends GameCanvas implements Runnable {
 							break;
 						case 8:
 							if (metricUnits) {
-								dateText = userValues[selectedField]
+								fieldValueText = userValues[selectedField]
 										+ " " + textTable.lookup("KG");
 							} else {
 								// Kilograms times 2.2 with integer arithmetic, so 80 becomes 176
 								// pounds.
-								dateText = (userValues[selectedField] * 22) / 10
+								fieldValueText = (userValues[selectedField] * 22) / 10
 										+ " " + textTable.lookup("LB");
 							}
 							break;

@@ -15,7 +15,7 @@ public class EntryTest {
 	static void field(int key, int field, String text) throws Exception {
 		Game.press(key);
 		assertEquals(field, Game.get("selectedField"));
-		Game.until(f -> text.equals(Game.get("dateText")));
+		Game.until(f -> text.equals(Game.get("fieldValueText")));
 	}
 
 	/** Up or down held until the value changes once, and the text it shows then. */
@@ -24,7 +24,7 @@ public class EntryTest {
 		int field = (Integer) Game.get("selectedField");
 		int before = values[field];
 		Game.hold(key, f -> values[field] != before);
-		Game.until(f -> text.equals(Game.get("dateText")));
+		Game.until(f -> text.equals(Game.get("fieldValueText")));
 	}
 
 	@Test
@@ -42,7 +42,7 @@ public class EntryTest {
 		open();
 		assertEquals(100, Game.vibrated);
 
-		assertEquals("01", Game.get("dateText"));
+		assertEquals("01", Game.get("fieldValueText"));
 		change(Game.DOWN, "31");
 		change(Game.UP, "01");
 		field(Game.LEFT, 8, "176 " + Game.text("LB"));
